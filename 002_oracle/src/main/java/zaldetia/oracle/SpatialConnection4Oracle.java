@@ -9,6 +9,8 @@ import oracle.jdbc.driver.OracleDriver;
 import oracle.sql.json.OracleJsonValue;
 
 import zaldetia.AbstractSpatialConnection;
+import zaldetia.SpatialResultSet;
+import zaldetia.SpatialStatement;
 
 /**
  * Connection with shape and geometry conversion ability for Oracle Spatial.
@@ -118,5 +120,13 @@ public class SpatialConnection4Oracle extends AbstractSpatialConnection {
       catch (Exception e2) {throw ex;}
       throw ex;
     }
+  }
+
+  /**
+   * Makes the result sets of this connection's spatial statements.
+   */
+  @Override
+  protected SpatialResultSet createResultSet(ResultSet rs, SpatialStatement stmt) {
+    return new SpatialResultSet4Oracle(rs, stmt, sc, gc, wc);
   }
 }
