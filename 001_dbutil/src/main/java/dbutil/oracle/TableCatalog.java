@@ -59,7 +59,7 @@ public class TableCatalog extends dbutil.TableCatalog {
     
     // The table name is upper-cased and its quotes doubled so it can sit inside the string literal
     // of the WHERE clause.
-    read(conn, dbName, schemaName, " WHERE TABLE_NAME = '"+tableName.toUpperCase().replace("'", "''")+"'");
+    read(conn, dbName, userName, " WHERE TABLE_NAME = '"+tableName.toUpperCase().replace("'", "''")+"'");
   }
   
 
@@ -84,7 +84,7 @@ public class TableCatalog extends dbutil.TableCatalog {
             "SELECT TABLE_NAME, '"+TableDescription.TABLE_TYPE+"' AS SCHEMA_TYPE, null AS TYPE_NAME FROM USER_TABLES "
             + where + " UNION "
             + "SELECT VIEW_NAME AS TABLE_NAME, '"+TableDescription.VIEW_TYPE+"' AS SCHEMA_TYPE, VIEW_TYPE AS TYPE_NAME FROM USER_VIEWS "
-            + where + " UNION "
+            + where.replace("TABLE_NAME", "VIEW_NAME") + " UNION "
             + "SELECT TABLE_NAME, '"+TableDescription.OBJECT_TABLE_TYPE+"' AS SCHEMA_TYPE, TABLE_TYPE AS TYPE_NAME FROM USER_OBJECT_TABLES ORDER BY TABLE_NAME");
 
     while (tableset.next()) {
