@@ -251,7 +251,7 @@ public class JGeometry {
   }
 
   /** The geometry as a path of x and y: lines, rings, arcs, rectangles and circles. */
-  public Path2D createShape() {
+  public GeneralPath createShape() {
     GeneralPath path = new GeneralPath(Path2D.WIND_EVEN_ODD);
     if ( elemInfo == null ) return path;
     for ( int t = 0; t < triplets(); t++ ) {
