@@ -57,7 +57,7 @@ final class StandInProxy implements InvocationHandler {
     if ( name.equals("equals") && n == 1 ) return proxy == args[0];
     if ( (name.equals("getConnection") || name.equals("getStatement")) && n == 0 &&
          parent != null ) return parent;
-    if ( target instanceof ResultSetMetaData && n == 1 ) {
+    if ( target instanceof ResultSetMetaData && n == 1 && args[0] instanceof Integer ) {
       int col = (Integer) args[0];
       ResultSetMetaData meta = (ResultSetMetaData) target;
       switch (name) {

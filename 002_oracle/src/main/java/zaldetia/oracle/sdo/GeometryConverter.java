@@ -12,6 +12,7 @@ import oracle.sql.STRUCT;
 
 import org.locationtech.jts.algorithm.Orientation;
 import org.locationtech.jts.geom.Coordinate;
+import org.locationtech.jts.geom.CoordinateArrays;
 import org.locationtech.jts.geom.Geometry;
 import org.locationtech.jts.geom.GeometryCollection;
 import org.locationtech.jts.geom.GeometryFactory;
@@ -161,7 +162,7 @@ public class GeometryConverter {
                               List<BigDecimal> info, List<BigDecimal> ords) {
     if ( Orientation.isCCW(coords) != ccw ) {
       coords = coords.clone();
-      java.util.Collections.reverse(java.util.Arrays.asList(coords));
+      CoordinateArrays.reverse(coords);
     }
     addElement(etype, 1, coords, dim, info, ords);
   }
