@@ -1,7 +1,6 @@
 package dbutil;
 
 import static org.junit.jupiter.api.Assertions.*;
-import static org.mockito.ArgumentMatchers.*;
 import static org.mockito.Mockito.*;
 
 import java.awt.geom.Point2D;
@@ -11,7 +10,6 @@ import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
-import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Struct;
@@ -26,14 +24,8 @@ import javax.swing.JPanel;
 import javax.swing.event.TreeModelEvent;
 import javax.swing.event.TreeModelListener;
 
-import oracle.jdbc.OracleResultSet;
-import oracle.sql.ARRAY;
 import oracle.sql.BINARY_DOUBLE;
 import oracle.sql.DATE;
-import oracle.sql.Datum;
-import oracle.sql.NUMBER;
-import oracle.sql.STRUCT;
-import oracle.sql.StructDescriptor;
 
 import org.junit.jupiter.api.Test;
 import org.mockito.ArgumentCaptor;
@@ -162,32 +154,19 @@ class BrowsingTest {
 
   @Test
   void spatialMetadata() throws SQLException {
-    Connection conn = mock(Connection.class);
-    Statement stmt = mock(Statement.class);
-    OracleResultSet res = mock(OracleResultSet.class);
-    ARRAY dimInfo = mock(ARRAY.class);
-    STRUCT x = mock(STRUCT.class), y = mock(STRUCT.class);
-    Datum xName = mock(Datum.class), yName = mock(Datum.class);
-    when(conn.createStatement()).thenReturn(stmt);
-    when(stmt.executeQuery(anyString())).thenReturn(res);
-    when(res.next()).thenReturn(true);
-    when(res.getInt("SRID")).thenReturn(4326);
-    when(res.getARRAY("DIMINFO")).thenReturn(dimInfo);
-    when(dimInfo.getOracleArray()).thenReturn(new Datum[] {x, y});
-    when(xName.stringValue()).thenReturn("X");
-    when(yName.stringValue()).thenReturn("Y");
-    when(x.getOracleAttributes()).thenReturn(new Datum[] {xName, new NUMBER(-180), new NUMBER(180)});
-    when(y.getOracleAttributes()).thenReturn(new Datum[] {yName, new NUMBER(-90), new NUMBER(90)});
-    SpatialMetadata meta = new dbutil.oracle.SpatialMetadata(conn, "o'cities", "location");
-    verify(stmt).executeQuery(contains("table_name = 'O''CITIES' AND column_name='LOCATION'"));
+    SpatialMetadata meta = new dbutil.oracle.TableDescription(connect(), "CITIES")
+      .getSpatialColumns().get(0).getMetadata();
     assertEquals(4326, meta.getSrId());
     assertArrayEquals(new String[] {"X", "Y"}, meta.getDimName());
     assertArrayEquals(new double[] {-180, -90}, meta.getMin());
     assertArrayEquals(new double[] {180, 90}, meta.getMax());
 
-    // no row for ROADS.SHAPE
+    // no row for ROADS.SHAPE, nor for a quoted name
     assertNull(new dbutil.oracle.TableDescription(connect(), "ROADS").getSpatialColumns().get(0)
                .getMetadata());
+    SQLException none = assertThrows(SQLException.class,
+      () -> new dbutil.oracle.SpatialMetadata(connect(), "o'cities", "location"));
+    assertEquals("No Metadata", none.getMessage());
   }
 
   @Test
@@ -229,17 +208,10 @@ class BrowsingTest {
     assertEquals("{\"kind\":\"well\",\"depth\":12}",
                  pres.toString(value("SELECT ATTRS FROM FEATURES"), "JSON"));
 
-    STRUCT struct = mock(STRUCT.class);
-    StructDescriptor descriptor = mock(StructDescriptor.class);
-    ResultSetMetaData meta = mock(ResultSetMetaData.class);
-    when(struct.getDescriptor()).thenReturn(descriptor);
-    when(descriptor.getMetaData()).thenReturn(meta);
-    when(meta.getColumnName(1)).thenReturn("SDO_GTYPE");
-    when(meta.getColumnTypeName(1)).thenReturn("NUMBER");
-    when(meta.getColumnName(2)).thenThrow(new SQLException("no attribute 2"));
-    assertEquals("SDO_GTYPE", pres.getAttributeName(struct, 1));
-    assertEquals("NUMBER", pres.getAttributeType(struct, 1));
-    assertEquals("", pres.getAttributeName(struct, 2));
+    Struct location = (Struct) value("SELECT LOCATION FROM CITIES WHERE ID = 1");
+    assertEquals("SDO_GTYPE", pres.getAttributeName(location, 1));
+    assertEquals("MDSYS.SDO_POINT_TYPE", pres.getAttributeType(location, 3));
+    assertEquals("", pres.getAttributeName(location, 6));
   }
 
   @Test

@@ -2,7 +2,9 @@
  * Part of the Oracle Database stand-in (see OracleStandIn): Oracle's object types and VARRAYs
  * (SDO_GEOMETRY, SDO_POINT_TYPE, SDO_ELEM_INFO_ARRAY, ...), which H2 lacks. The SQL functions of
  * those names in standin/oracle.sql call the methods here; they hand the values on serialized, and
- * H2 keeps them in JAVA_OBJECT columns and gives them back as the Struct and Array objects below.
+ * H2 keeps them in JAVA_OBJECT columns and gives them back as the values below: subclasses of
+ * Oracle's own STRUCT and ARRAY, made without running their constructors (which need a live
+ * Oracle connection), as deserialization makes them.
  */
 package standin;
 
@@ -11,16 +13,25 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.io.Serializable;
+import java.lang.reflect.Proxy;
 import java.math.BigDecimal;
-import java.sql.Array;
-import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
-import java.sql.Struct;
 import java.sql.Types;
 import java.util.Arrays;
 import java.util.Map;
+
+import oracle.sql.ARRAY;
+import oracle.sql.CHAR;
+import oracle.sql.CharacterSet;
+import oracle.sql.Datum;
+import oracle.sql.NUMBER;
+import oracle.sql.STRUCT;
+import oracle.sql.StructDescriptor;
+
+import org.objenesis.Objenesis;
+import org.objenesis.ObjenesisStd;
 
 public final class Sdo {
   private Sdo() {}
@@ -36,11 +47,11 @@ public final class Sdo {
   }
 
   public static byte[] elemInfoArray(BigDecimal... values) {
-    return serialize(new SqlArray("MDSYS.SDO_ELEM_INFO_ARRAY", Types.NUMERIC, values));
+    return serialize(SqlArray.of("MDSYS.SDO_ELEM_INFO_ARRAY", values));
   }
 
   public static byte[] ordinateArray(BigDecimal... values) {
-    return serialize(new SqlArray("MDSYS.SDO_ORDINATE_ARRAY", Types.NUMERIC, values));
+    return serialize(SqlArray.of("MDSYS.SDO_ORDINATE_ARRAY", values));
   }
 
   public static byte[] dimElement(String name, BigDecimal lb, BigDecimal ub, BigDecimal tolerance) {
@@ -50,7 +61,7 @@ public final class Sdo {
   public static byte[] dimArray(byte[]... elements) {
     Object[] values = new Object[elements.length];
     for ( int i = 0; i < values.length; i++ ) values[i] = value(elements[i]);
-    return serialize(new SqlArray("MDSYS.SDO_DIM_ARRAY", Types.STRUCT, values));
+    return serialize(SqlArray.of("MDSYS.SDO_DIM_ARRAY", values));
   }
 
   public static byte[] geoRaster(BigDecimal rasterType, byte[] spatialExtent,
@@ -60,7 +71,7 @@ public final class Sdo {
   }
 
   private static byte[] struct(String typeName, Object... attributes) {
-    return serialize(new SqlStruct(typeName, attributes));
+    return serialize(SqlStruct.of(typeName, attributes));
   }
 
   private static byte[] serialize(Object value) {
@@ -78,15 +89,43 @@ public final class Sdo {
     catch (IOException | ClassNotFoundException ex) {throw new IllegalArgumentException(ex);}
   }
 
-  /** An object value: its SQL type name and its attributes. */
-  static final class SqlStruct implements Struct, Serializable {
-    private static final long serialVersionUID = 1L;
-    private final String typeName;
-    private final Object[] attributes;
+  /** Attribute names and types of the object types, element types of the VARRAYs. */
+  private static final Map<String, String[]> TYPES = Map.of(
+    "MDSYS.SDO_GEOMETRY", new String[] {"SDO_GTYPE NUMBER", "SDO_SRID NUMBER",
+      "SDO_POINT MDSYS.SDO_POINT_TYPE", "SDO_ELEM_INFO MDSYS.SDO_ELEM_INFO_ARRAY",
+      "SDO_ORDINATES MDSYS.SDO_ORDINATE_ARRAY"},
+    "MDSYS.SDO_POINT_TYPE", new String[] {"X NUMBER", "Y NUMBER", "Z NUMBER"},
+    "MDSYS.SDO_DIM_ELEMENT", new String[] {"SDO_DIMNAME VARCHAR2", "SDO_LB NUMBER",
+      "SDO_UB NUMBER", "SDO_TOLERANCE NUMBER"},
+    "MDSYS.SDO_GEORASTER", new String[] {"RASTERTYPE NUMBER", "SPATIALEXTENT MDSYS.SDO_GEOMETRY",
+      "RASTERDATATABLE VARCHAR2", "RASTERID NUMBER", "METADATA SYS.XMLTYPE"},
+    "MDSYS.SDO_ELEM_INFO_ARRAY", new String[] {"NUMBER"},
+    "MDSYS.SDO_ORDINATE_ARRAY", new String[] {"NUMBER"},
+    "MDSYS.SDO_DIM_ARRAY", new String[] {"MDSYS.SDO_DIM_ELEMENT"});
+  private static final Objenesis OBJENESIS = new ObjenesisStd();
 
-    SqlStruct(String typeName, Object[] attributes) {
-      this.typeName = typeName;
-      this.attributes = attributes;
+  /** Oracle's datum of an attribute or element: NUMBER, CHAR, or the object value itself. */
+  private static Datum datum(Object value) throws SQLException {
+    if ( value instanceof Number ) return new NUMBER(value);
+    if ( value instanceof String )
+      return new CHAR(value, CharacterSet.make(CharacterSet.AL32UTF8_CHARSET));
+    return (Datum) value;
+  }
+
+  /** An object value: its SQL type name and its attributes. */
+  static final class SqlStruct extends STRUCT {
+    private static final long serialVersionUID = 1L;
+    private String typeName;
+    private Object[] attributes;
+
+    /** Never run: it needs a live Oracle connection; of(...) makes instances without it. */
+    private SqlStruct() throws SQLException {super(null, null, (Object[]) null);}
+
+    static SqlStruct of(String typeName, Object[] attributes) {
+      SqlStruct struct = OBJENESIS.newInstance(SqlStruct.class);
+      struct.typeName = typeName;
+      struct.attributes = attributes.clone();
+      return struct;
     }
 
     @Override
@@ -96,70 +135,87 @@ public final class Sdo {
     public Object[] getAttributes() {return attributes.clone();}
 
     @Override
-    public Object[] getAttributes(Map<String, Class<?>> map) {return getAttributes();}
+    public Object[] getAttributes(Map map) {return getAttributes();}
+
+    @Override
+    public Datum[] getOracleAttributes() throws SQLException {
+      Datum[] datums = new Datum[attributes.length];
+      for ( int i = 0; i < datums.length; i++ ) datums[i] = datum(attributes[i]);
+      return datums;
+    }
+
+    /** A descriptor whose metadata names the type's attributes and their types. */
+    @Override
+    public StructDescriptor getDescriptor() {
+      Descriptor descriptor = OBJENESIS.newInstance(Descriptor.class);
+      descriptor.attributes = TYPES.get(typeName);
+      return descriptor;
+    }
 
     @Override
     public String toString() {return typeName + Arrays.deepToString(attributes);}
   }
 
-  /** A VARRAY: numbers come back as BigDecimal[], objects as Object[]. */
-  static final class SqlArray implements Array, Serializable {
+  static final class Descriptor extends StructDescriptor {
     private static final long serialVersionUID = 1L;
-    private final String typeName;
-    private final int baseType;
-    private final Object[] values;
+    private String[] attributes;
 
-    SqlArray(String typeName, int baseType, Object[] values) {
-      this.typeName = typeName;
-      this.baseType = baseType;
-      this.values = values;
+    /** Never run, as above. */
+    private Descriptor() throws SQLException {super((String) null, null);}
+
+    @Override
+    public ResultSetMetaData getMetaData() {
+      return (ResultSetMetaData) Proxy.newProxyInstance(
+        Sdo.class.getClassLoader(), new Class<?>[] {ResultSetMetaData.class}, (proxy, m, args) -> {
+          if ( m.getName().equals("getColumnCount") ) return attributes.length;
+          int col = args != null && args[0] instanceof Integer ? (Integer) args[0] : 0;
+          if ( col < 1 || col > attributes.length )
+            throw new SQLException("Invalid column index: " + col);
+          switch (m.getName()) {
+            case "getColumnName": return attributes[col - 1].split(" ")[0];
+            case "getColumnTypeName": return attributes[col - 1].split(" ")[1];
+            default: throw new SQLFeatureNotSupportedException(m.getName());
+          }
+        });
+    }
+  }
+
+  /** A VARRAY: numbers come back as BigDecimal[], objects as Object[]. */
+  static final class SqlArray extends ARRAY {
+    private static final long serialVersionUID = 1L;
+    private String typeName;
+    private Object[] values;
+
+    /** Never run, as above. */
+    private SqlArray() throws SQLException {super(null, null, (Object) null);}
+
+    static SqlArray of(String typeName, Object[] values) {
+      SqlArray array = OBJENESIS.newInstance(SqlArray.class);
+      array.typeName = typeName;
+      array.values = values.clone();
+      return array;
     }
 
     @Override
-    public String getBaseTypeName() {return typeName;}
+    public String getSQLTypeName() {return typeName;}
 
     @Override
-    public int getBaseType() {return baseType;}
+    public String getBaseTypeName() {return TYPES.get(typeName)[0];}
+
+    @Override
+    public int getBaseType() {
+      return getBaseTypeName().equals("NUMBER") ? Types.NUMERIC : Types.STRUCT;
+    }
 
     @Override
     public Object getArray() {return values.clone();}
 
     @Override
-    public Object getArray(Map<String, Class<?>> map) {return getArray();}
-
-    @Override
-    public Object getArray(long index, int count) {
-      return Arrays.copyOfRange(values, (int) index - 1, (int) index - 1 + count);
+    public Datum[] getOracleArray() throws SQLException {
+      Datum[] datums = new Datum[values.length];
+      for ( int i = 0; i < datums.length; i++ ) datums[i] = datum(values[i]);
+      return datums;
     }
-
-    @Override
-    public Object getArray(long index, int count, Map<String, Class<?>> map) {
-      return getArray(index, count);
-    }
-
-    @Override
-    public ResultSet getResultSet() throws SQLException {
-      throw new SQLFeatureNotSupportedException("getResultSet");
-    }
-
-    @Override
-    public ResultSet getResultSet(Map<String, Class<?>> map) throws SQLException {
-      throw new SQLFeatureNotSupportedException("getResultSet");
-    }
-
-    @Override
-    public ResultSet getResultSet(long index, int count) throws SQLException {
-      throw new SQLFeatureNotSupportedException("getResultSet");
-    }
-
-    @Override
-    public ResultSet getResultSet(long index, int count, Map<String, Class<?>> map)
-        throws SQLException {
-      throw new SQLFeatureNotSupportedException("getResultSet");
-    }
-
-    @Override
-    public void free() {}
 
     @Override
     public String toString() {return typeName + Arrays.toString(values);}

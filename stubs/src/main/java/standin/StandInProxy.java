@@ -69,7 +69,12 @@ final class StandInProxy implements InvocationHandler {
         default:
       }
     }
-    if ( target instanceof ResultSet && name.equals("getObject") && n == 1 ) {
+    if ( target instanceof Connection && name.equals("createStruct") && n == 2 )
+      return Sdo.SqlStruct.of((String) args[0], (Object[]) args[1]);
+    if ( target instanceof Connection && name.equals("createOracleArray") && n == 2 )
+      return Sdo.SqlArray.of((String) args[0], (Object[]) args[1]);
+    if ( target instanceof ResultSet && (name.equals("getObject") || name.equals("getARRAY")) &&
+         n == 1 ) {
       ResultSet rs = (ResultSet) target;
       int col = args[0] instanceof String ? rs.findColumn((String) args[0]) : (Integer) args[0];
       if ( rs.getMetaData().getColumnTypeName(col).equals("JSON") ) {

@@ -1,7 +1,6 @@
 package zaldetia.oracle;
 
 import static org.junit.jupiter.api.Assertions.*;
-import static org.mockito.ArgumentMatchers.*;
 import static org.mockito.Mockito.*;
 
 import java.awt.geom.Area;
@@ -10,14 +9,12 @@ import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.math.BigDecimal;
 import java.sql.Array;
+import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.sql.Struct;
 
-import oracle.jdbc.OracleConnection;
-import oracle.sql.Datum;
 import oracle.sql.STRUCT;
 import oracle.sql.json.OracleJsonValue;
 
@@ -28,10 +25,18 @@ import org.locationtech.jts.io.WKTReader;
 import zaldetia.SpatialResultSet;
 
 class SpatialConnection4OracleTest {
-  /** Reads one column of the stand-in's sample schema through the spatial connection. */
+  private static Connection connect() throws SQLException {
+    return DriverManager.getConnection("jdbc:oracle:thin:@localhost:1521/FREEPDB1", "scott",
+                                       "tiger");
+  }
+
+  /** Reads the stand-in's sample schema through the spatial connection. */
   private static SpatialResultSet query(String sql) throws SQLException {
-    SpatialConnection4Oracle conn = new SpatialConnection4Oracle(DriverManager.getConnection(
-      "jdbc:oracle:thin:@localhost:1521/FREEPDB1", "scott", "tiger"), false);
+    return query(sql, false);
+  }
+
+  private static SpatialResultSet query(String sql, boolean convert) throws SQLException {
+    SpatialConnection4Oracle conn = new SpatialConnection4Oracle(connect(), convert);
     SpatialResultSet rs = conn.createSpatialStatement(
       ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY).executeSpatialQuery(sql);
     assertTrue(rs.next());
@@ -129,28 +134,9 @@ class SpatialConnection4OracleTest {
     assertEquals("", wc.toWKT(query(sql + 3).getObject(1)));
   }
 
-  /** A connection that builds mocked STRUCTs and arrays holding what they are built from. */
-  private static OracleConnection structBuilder() throws SQLException {
-    OracleConnection conn = mock(OracleConnection.class);
-    when(conn.createStruct(anyString(), any())).thenAnswer(inv -> struct(inv.getArgument(1)));
-    when(conn.createOracleArray(anyString(), any())).thenAnswer(inv -> {
-      Array array = mock(Array.class);
-      when(array.getArray()).thenReturn(inv.getArgument(1));
-      return array;
-    });
-    return conn;
-  }
-
-  private static STRUCT struct(Object... attributes) throws SQLException {
-    STRUCT struct = mock(STRUCT.class);
-    when(struct.getAttributes()).thenReturn(attributes);
-    when(struct.getOracleAttributes()).thenReturn(new Datum[attributes.length]);
-    return struct;
-  }
-
   @Test
   void jtsGeometriesBothWays() throws Exception {
-    GeometryConversion4Oracle gc = new GeometryConversion4Oracle(structBuilder());
+    GeometryConversion4Oracle gc = new GeometryConversion4Oracle(connect());
     WKTReader reader = new WKTReader();
     for ( String wkt : new String[] {
             "POINT (10 20)", "LINESTRING (0 0 1, 5 5 2, 10 0 3)",
@@ -177,39 +163,21 @@ class SpatialConnection4OracleTest {
     assertEquals(BigDecimal.valueOf(15.0), ords[13]);
 
     // a rectangle, and an arc, which JTS cannot hold
-    Array info = mock(Array.class), ordinates = mock(Array.class);
-    when(info.getArray()).thenReturn(new BigDecimal[] {
-      BigDecimal.ONE, new BigDecimal(1003), new BigDecimal(3)});
-    when(ordinates.getArray()).thenReturn(new BigDecimal[] {
-      new BigDecimal(30), BigDecimal.ZERO, new BigDecimal(40), BigDecimal.TEN});
-    assertEquals(reader.read("POLYGON ((30 0, 40 0, 40 10, 30 10, 30 0))"),
-                 gc.toGeometry(struct(new BigDecimal(2003), null, null, info, ordinates)));
-    when(info.getArray()).thenReturn(new BigDecimal[] {
-      BigDecimal.ONE, new BigDecimal(2), new BigDecimal(2)});
-    STRUCT arc = struct(new BigDecimal(2002), null, null, info, ordinates);
+    assertEquals(reader.read("POLYGON ((30 0, 40 0, 40 10, 30 10, 30 0))"), gc.toGeometry(
+      query("SELECT AREA FROM PARCELS WHERE ID = 2").getObject(1)));
+    STRUCT arc = (STRUCT) query("SELECT SHAPE FROM ROADS WHERE ID = 2").getObject(1);
     assertThrows(SQLException.class, () -> gc.toGeometry(arc));
   }
 
   @Test
   void getObjectConvertsStructsWhenAskedTo() throws Exception {
-    OracleConnection oracle = structBuilder();
-    Statement stmt = mock(Statement.class);
-    ResultSet rs = mock(ResultSet.class);
-    when(oracle.createStatement(anyInt(), anyInt())).thenReturn(stmt);
-    when(stmt.executeQuery(anyString())).thenReturn(rs);
-    Struct point = mock(Struct.class);
-    when(point.getAttributes()).thenReturn(new Object[] {BigDecimal.TEN, new BigDecimal(20), null});
-    STRUCT struct = struct(new BigDecimal(2001), null, point, null, null);
-    when(rs.getObject(1)).thenReturn(struct);
-    when(rs.getObject(2)).thenReturn("text");
-
-    SpatialResultSet converted = new SpatialConnection4Oracle(oracle, true)
-      .createSpatialStatement(0, 0).executeSpatialQuery("SELECT");
-    assertEquals(new WKTReader().read("POINT (10 20)"), converted.getObject(1));
-    assertEquals("text", converted.getObject(2));
-    SpatialResultSet plain = new SpatialConnection4Oracle(oracle, false)
-      .createSpatialStatement(0, 0).executeSpatialQuery("SELECT");
-    assertInstanceOf(STRUCT.class, plain.getObject(1));
+    String sql = "SELECT LOCATION, NAME FROM CITIES WHERE ID = 1";
+    SpatialResultSet converted = query(sql, true);
+    Geometry point = (Geometry) converted.getObject(1);
+    assertEquals(new WKTReader().read("POINT (10 20)"), point);
+    assertEquals(4326, point.getSRID());
+    assertEquals("Alpha", converted.getObject(2));
+    assertInstanceOf(STRUCT.class, query(sql).getObject(1));
   }
 
   @Test
