@@ -40,12 +40,12 @@ public class Browser {
 
     TableCatalog catalog = new TableCatalog(conn, dialog.getJServiceTextField().getText(),
                                             dialog.getUserName(), false, false);
-    show(new JFrame("Katalog"), new JScrollPane(new JTree(catalog)), JFrame.EXIT_ON_CLOSE);
-
     String tableName = args.length > 0 ? args[0] : "PARCELS";
     TableDescription table = catalog.getTables().stream()
       .filter(t -> t.getName().equalsIgnoreCase(tableName)).findFirst()
       .orElseThrow(() -> new IllegalArgumentException("Tabelle " + tableName + " nicht gefunden"));
+    show(new JFrame("Katalog"), new JScrollPane(new JTree(catalog)), JFrame.EXIT_ON_CLOSE);
+
     SpatialResultSet rows = conn.createSpatialStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,
       ResultSet.CONCUR_READ_ONLY).executeSpatialQuery("SELECT * FROM " + table.getName());
     TableContent content = new TableContent(rows);

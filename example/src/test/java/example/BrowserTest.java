@@ -88,6 +88,15 @@ class BrowserTest {
   }
 
   @Test
+  void anUnknownTableIsReportedBeforeAnyWindowShows() {
+    answerDialog("localhost", "OK");
+    IllegalArgumentException ex = assertThrows(IllegalArgumentException.class,
+      () -> Browser.main(new String[] {"NOSUCH"}));
+    assertEquals("Tabelle NOSUCH nicht gefunden", ex.getMessage());
+    assertFalse(Arrays.stream(Window.getWindows()).anyMatch(Window::isShowing));
+  }
+
+  @Test
   void cancelEndsWithoutConnecting() throws Exception {
     answerDialog("unreachable", "Abbrechen");
     Browser.main(new String[0]);
