@@ -104,12 +104,16 @@ public final class Sdo {
     "MDSYS.SDO_DIM_ARRAY", new String[] {"MDSYS.SDO_DIM_ELEMENT"});
   private static final Objenesis OBJENESIS = new ObjenesisStd();
 
-  /** Oracle's datum of an attribute or element: NUMBER, CHAR, or the object value itself. */
-  private static Datum datum(Object value) throws SQLException {
-    if ( value instanceof Number ) return new NUMBER(value);
-    if ( value instanceof String )
-      return new CHAR(value, CharacterSet.make(CharacterSet.AL32UTF8_CHARSET));
-    return (Datum) value;
+  /** Oracle's datums of attributes or elements: NUMBER, CHAR, or the object values themselves. */
+  private static Datum[] datums(Object[] values) throws SQLException {
+    Datum[] datums = new Datum[values.length];
+    for ( int i = 0; i < datums.length; i++ ) {
+      if ( values[i] instanceof Number ) datums[i] = new NUMBER(values[i]);
+      else if ( values[i] instanceof String )
+        datums[i] = new CHAR(values[i], CharacterSet.make(CharacterSet.AL32UTF8_CHARSET));
+      else datums[i] = (Datum) values[i];
+    }
+    return datums;
   }
 
   /** An object value: its SQL type name and its attributes. */
@@ -139,9 +143,7 @@ public final class Sdo {
 
     @Override
     public Datum[] getOracleAttributes() throws SQLException {
-      Datum[] datums = new Datum[attributes.length];
-      for ( int i = 0; i < datums.length; i++ ) datums[i] = datum(attributes[i]);
-      return datums;
+      return datums(attributes);
     }
 
     /** A descriptor whose metadata names the type's attributes and their types. */
@@ -212,9 +214,7 @@ public final class Sdo {
 
     @Override
     public Datum[] getOracleArray() throws SQLException {
-      Datum[] datums = new Datum[values.length];
-      for ( int i = 0; i < datums.length; i++ ) datums[i] = datum(values[i]);
-      return datums;
+      return datums(values);
     }
 
     @Override
