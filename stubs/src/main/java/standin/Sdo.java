@@ -4,7 +4,8 @@
  * those names in standin/oracle.sql call the methods here; they hand the values on serialized, and
  * H2 keeps them in JAVA_OBJECT columns and gives them back as the values below: subclasses of
  * Oracle's own STRUCT and ARRAY, made without running their constructors (which need a live
- * Oracle connection), as deserialization makes them.
+ * Oracle connection), as deserialization makes them. storeGeoRaster writes a GeoRaster value into
+ * the row that holds its raster, as Oracle's GeoRaster does.
  */
 package standin;
 
@@ -15,9 +16,14 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.lang.reflect.Proxy;
 import java.math.BigDecimal;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
+import java.sql.Statement;
+import java.sql.Struct;
 import java.sql.Types;
 import java.util.Arrays;
 import java.util.Map;
@@ -68,6 +74,42 @@ public final class Sdo {
                                  String rasterDataTable, BigDecimal rasterID, String metadata) {
     return struct("MDSYS.SDO_GEORASTER", rasterType, value(spatialExtent), rasterDataTable,
                   rasterID, metadata);
+  }
+
+  /**
+   * Sets the GeoRaster column value that has the raster data table and raster ID of the given
+   * value to that value, in whichever table holds it (Oracle finds it through its GeoRaster system
+   * data); throws when no row holds that raster.
+   */
+  public static void storeGeoRaster(Connection conn, Struct geoRaster) throws SQLException {
+    Object[] key = geoRaster.getAttributes();
+    int stored = 0;
+    try (Statement select = conn.createStatement();
+         ResultSet columns = select.executeQuery(
+           "SELECT TABLE_NAME, COLUMN_NAME FROM INFORMATION_SCHEMA.COLUMNS " +
+           "WHERE TABLE_SCHEMA = 'PUBLIC' AND DOMAIN_NAME = 'SDO_GEORASTER'")) {
+      while ( columns.next() ) {
+        String table = '"' + columns.getString(1) + '"', column = '"' + columns.getString(2) + '"';
+        try (Statement rowSelect = conn.createStatement();
+             ResultSet rows = rowSelect.executeQuery(
+               "SELECT _ROWID_, " + column + " FROM " + table);
+             PreparedStatement update = conn.prepareStatement(
+               "UPDATE " + table + " SET " + column + " = ? WHERE _ROWID_ = ?")) {
+          while ( rows.next() ) {
+            Struct value = (Struct) rows.getObject(2);
+            Object[] raster = value == null ? new Object[4] : value.getAttributes();
+            if ( key[2].equals(raster[2]) && raster[3] != null &&
+                 ((BigDecimal) key[3]).compareTo((BigDecimal) raster[3]) == 0 ) {
+              update.setObject(1, geoRaster);
+              update.setLong(2, rows.getLong(1));
+              stored += update.executeUpdate();
+            }
+          }
+        }
+      }
+    }
+    if ( stored == 0 )
+      throw new SQLException("no GeoRaster of " + key[2] + " with raster ID " + key[3]);
   }
 
   private static byte[] struct(String typeName, Object... attributes) {
@@ -121,6 +163,8 @@ public final class Sdo {
     private static final long serialVersionUID = 1L;
     private String typeName;
     private Object[] attributes;
+    /** The connection that the value came from, where the stand-in knows it. */
+    transient Connection connection;
 
     /** Never run: it needs a live Oracle connection; of(...) makes instances without it. */
     private SqlStruct() throws SQLException {super(null, null, (Object[]) null);}
@@ -137,6 +181,9 @@ public final class Sdo {
 
     @Override
     public Object[] getAttributes() {return attributes.clone();}
+
+    @Override
+    public Connection getJavaSqlConnection() {return connection;}
 
     @Override
     public Object[] getAttributes(Map map) {return getAttributes();}

@@ -1,7 +1,8 @@
 /*
  * Part of the Oracle Database stand-in (see OracleStandIn): wraps H2's connections, statements,
  * result sets and result-set metadata in proxies of Oracle's JDBC interfaces, so that the casts of
- * a program written for Oracle's driver hold, and makes the metadata and values speak Oracle.
+ * a program written for Oracle's driver hold, and makes the metadata and values speak Oracle. It
+ * runs the one PL/SQL block that the project gives, GeoRasterLoader's.
  */
 package standin;
 
@@ -18,6 +19,8 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Statement;
+import java.util.HashMap;
+import java.util.Map;
 
 import oracle.jdbc.OracleConnection;
 import oracle.jdbc.OracleResultSet;
@@ -69,6 +72,9 @@ final class StandInProxy implements InvocationHandler {
         default:
       }
     }
+    if ( target instanceof Connection && name.equals("prepareCall") && n == 1 &&
+         ((String) args[0]).startsWith("declare") )
+      return geoRasterBlock(proxy, (String) args[0]);
     if ( target instanceof Connection && name.equals("createStruct") && n == 2 )
       return Sdo.SqlStruct.of((String) args[0], (Object[]) args[1]);
     if ( target instanceof Connection && name.equals("createOracleArray") && n == 2 )
@@ -96,6 +102,39 @@ final class StandInProxy implements InvocationHandler {
     catch (InvocationTargetException ex) {throw ex.getCause();}
     if ( result == target ) return proxy;
     return result instanceof Connection ? result : wrap(result, proxy, h2);
+  }
+
+  /**
+   * The one PL/SQL block that H2 cannot run, GeoRasterLoader's: deletes the raster's blocks with
+   * its delete statement, sets the raster's GeoRaster to what sdo_geor.init(rdt, id) gives (the
+   * binds 4 and 5) and hands that value out as out parameter 8.
+   */
+  private Object geoRasterBlock(Object connection, String block) {
+    Map<Integer, Object> binds = new HashMap<>();
+    return Proxy.newProxyInstance(StandInProxy.class.getClassLoader(),
+                                  new Class<?>[] {CallableStatement.class}, (call, m, args) -> {
+      switch (m.getName()) {
+        case "setDouble": case "setString": binds.put((Integer) args[0], args[1]); return null;
+        case "registerOutParameter": case "close": return null;
+        case "getObject": return binds.get((Integer) args[0]);
+        case "executeQuery":
+          String delete = block.substring(block.indexOf("delete"));
+          delete = delete.substring(0, delete.indexOf(';'));
+          try (PreparedStatement ps = h2.prepareStatement(delete)) {
+            ps.setObject(1, binds.get(1));
+            ps.executeUpdate();
+          }
+          Sdo.SqlStruct init = Sdo.SqlStruct.of("MDSYS.SDO_GEORASTER", new Object[] {null, null,
+            binds.get(4), new BigDecimal(BigDecimal.valueOf((Double) binds.get(5))
+                                                   .stripTrailingZeros().toPlainString()), null});
+          init.connection = (Connection) connection;
+          Sdo.storeGeoRaster(h2, init);
+          binds.put(8, init);
+          ResultSet none = h2.createStatement().executeQuery("SELECT * FROM DUAL WHERE 1 = 0");
+          return wrap(none, call, h2);
+        default: throw new SQLFeatureNotSupportedException(m.getName());
+      }
+    });
   }
 
   /**

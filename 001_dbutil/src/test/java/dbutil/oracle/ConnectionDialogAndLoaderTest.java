@@ -6,12 +6,31 @@ import static org.mockito.Mockito.*;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.math.BigDecimal;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Struct;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.ResourceBundle;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 
+import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 import oracle.spatial.georaster.JGeoRaster;
 import oracle.spatial.georaster.JGeoRasterMeta;
@@ -19,6 +38,7 @@ import oracle.spatial.georaster.JGeoRasterMeta;
 import org.junit.jupiter.api.Test;
 
 import zaldetia.SpatialConnection;
+import zaldetia.oracle.SpatialConnection4Oracle;
 
 class ConnectionDialogAndLoaderTest {
   private static AbstractButton button(Container container, String text) {
@@ -44,6 +64,114 @@ class ConnectionDialogAndLoaderTest {
     assertEquals("", new String(dialog.getJPasswordField().getPassword()));
     dialog.dispose();
     return dialog.getConnectString();
+  }
+
+  /** Answers the option panes that show next with these buttons, in turn; gives their messages. */
+  private static CompletableFuture<List<Object>> answer(String... buttons) {
+    return CompletableFuture.supplyAsync(() -> {
+      List<Object> messages = new ArrayList<>();
+      for (String text : buttons) {
+        JOptionPane pane = null;
+        while (pane == null) {
+          LockSupport.parkNanos(50_000_000);
+          for (Window w : Window.getWindows())
+            if (w.isShowing() && w instanceof JDialog
+                && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane)
+              pane = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
+        }
+        messages.add(pane.getMessage());
+        SwingUtilities.invokeLater(button(pane, text)::doClick);
+        while (pane.isShowing()) LockSupport.parkNanos(50_000_000);
+      }
+      return messages;
+    });
+  }
+
+  /** Imports the image into IMAGES.RASTER of the row cond names, as the dialog's user does. */
+  private static List<Object> load(Connection conn, String cond, BufferedImage image,
+                                   String worldFile, String... answers) throws Exception {
+    File file = File.createTempFile("raster", ".png");
+    file.deleteOnExit();
+    ImageIO.write(image, "png", file);
+    GeoRasterLoader.ImporterDialog dialog = new GeoRasterLoader(new JPanel(),
+      new SpatialConnection4Oracle(conn, false), "images", "raster", cond).new ImporterDialog();
+    dialog.m_rfileName.setText(file.getPath());
+    dialog.m_wfileName.setText(worldFile);
+    dialog.m_srid.setText("25832");
+    CompletableFuture<List<Object>> messages = answer(answers);
+    // On the event thread, as a user's click: the message boxes' modal loops then run there too
+    SwingUtilities.invokeAndWait(button(dialog, "  OK   ")::doClick);
+    dialog.dispose();
+    return messages.get(10, TimeUnit.SECONDS);
+  }
+
+  private static ResultSet row(Connection conn, String sql, int id) throws SQLException {
+    PreparedStatement ps = conn.prepareStatement(sql);
+    ps.setInt(1, id);
+    ResultSet rs = ps.executeQuery();
+    assertTrue(rs.next());
+    return rs;
+  }
+
+  private static Struct raster(Connection conn, int id) throws SQLException {
+    return (Struct) row(conn, "SELECT RASTER FROM IMAGES WHERE ID = ?", id).getObject(1);
+  }
+
+  /** The pixels of the raster as its RasterFrame shows them. */
+  private static int[] shown(Connection conn, int id, int width, int height) throws Exception {
+    RasterFrame frame = new RasterFrame(conn, raster(conn, id), null);
+    BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+    frame.getContentPane().getComponent(0).paint(image.getGraphics());
+    frame.dispose();
+    return image.getRGB(0, 0, width, height, null, 0, width);
+  }
+
+  private static int blocks(Connection conn, int id) throws SQLException {
+    return row(conn, "SELECT COUNT(*) FROM IMAGES_RDT WHERE RASTERID = ?", id).getInt(1);
+  }
+
+  private static BufferedImage image(int... pixels) {
+    BufferedImage image = new BufferedImage(3, 2, BufferedImage.TYPE_INT_RGB);
+    image.setRGB(0, 0, 3, 2, pixels, 0, 3);
+    return image;
+  }
+
+  @Test
+  void loaderImportsAnImageIntoTheEmptyGeoRaster() throws Exception {
+    Connection conn = DriverManager.getConnection("jdbc:oracle:thin:@localhost:1521/IMPORT",
+                                                  "scott", "tiger");
+    File worldFile = File.createTempFile("raster", ".pgw");
+    worldFile.deleteOnExit();
+    Files.writeString(worldFile.toPath(), "2\n0\n0\n-2\n500000.5\n5700000.5\n");
+    BufferedImage image = image(0xFF0000, 0x00FF00, 0x0000FF, 0xFFFF00, 0x00FFFF, 0x808080);
+
+    assertEquals(List.of("Das GeoRaster-Object wurde erfolgreich geladen.\n"
+                         + " Die Raster-ID lautet: 2"),
+                 load(conn, "ID = 2", image, worldFile.getPath(), "OK"));
+    Object[] attrs = raster(conn, 2).getAttributes();
+    assertEquals(BigDecimal.valueOf(21001), attrs[0]);
+    assertTrue(attrs[4].toString().contains("500000.5, 0.0, -2.0, 5700000.5"), attrs[4].toString());
+    assertTrue(attrs[4].toString().contains("25832"));
+    assertEquals(1, blocks(conn, 2));
+    assertArrayEquals(image.getRGB(0, 0, 3, 2, null, 0, 3), shown(conn, 2, 3, 2));
+  }
+
+  @Test
+  void loaderAsksBeforeItReplacesAStoredRaster() throws Exception {
+    Connection conn = DriverManager.getConnection("jdbc:oracle:thin:@localhost:1521/REPLACE",
+                                                  "scott", "tiger");
+    int[] sample = shown(conn, 1, 4, 4);
+    BufferedImage image = image(0x112233, 0x445566, 0x778899, 0xAABBCC, 0xDDEEFF, 0x000000);
+    String question = "Soll ein existierende Raster überschrieben werden?";
+
+    assertEquals(List.of(question), load(conn, "ID = 1", image, "", "Abbruch"));
+    assertEquals(2, blocks(conn, 1));
+    assertArrayEquals(sample, shown(conn, 1, 4, 4));
+
+    assertEquals(question, load(conn, "ID = 1", image, "", "OK", "OK").get(0));
+    assertEquals(1, blocks(conn, 1));
+    assertArrayEquals(image.getRGB(0, 0, 3, 2, null, 0, 3), shown(conn, 1, 3, 2));
+    assertFalse(raster(conn, 1).getAttributes()[4].toString().contains("worldFile"));
   }
 
   @Test

@@ -5,6 +5,7 @@
 package javax.media.jai;
 
 import java.awt.image.BufferedImage;
+import java.awt.image.ColorModel;
 import java.awt.image.Raster;
 import java.awt.image.SampleModel;
 
@@ -26,6 +27,8 @@ public class RenderedOp {
   public Raster getTile(int x, int y) {return image.getTile(x, y);}
 
   public SampleModel getSampleModel() {return image.getSampleModel();}
+
+  public ColorModel getColorModel() {return image.getColorModel();}
 
   public int getNumBands() {return image.getSampleModel().getNumBands();}
 

@@ -1,8 +1,11 @@
 /*
  * Stand-in for the client half of Oracle's GeoRaster server feature (see JGeoRaster): the
- * metadata of a GeoRaster being loaded, held in memory.
+ * metadata of a GeoRaster being loaded, held in memory until JGeoRaster.storeToDB writes it as
+ * the text below.
  */
 package oracle.spatial.georaster;
+
+import java.util.Arrays;
 
 public class JGeoRasterMeta {
   private int rasterType;
@@ -31,6 +34,21 @@ public class JGeoRasterMeta {
 
   public void initSpatialReferenceInfo() {
     spatialReferenceInfo = new SpatialReferenceInfo();
+  }
+
+  /** The metadata as XML text: what was set, world file and model SRID when given. */
+  @Override
+  public String toString() {
+    SpatialReferenceInfo ref = spatialReferenceInfo;
+    return "<georasterMetadata><objectInfo><rasterType>" + rasterType + "</rasterType><defaultRed>"
+      + objectInfo.red + "</defaultRed><defaultGreen>" + objectInfo.green + "</defaultGreen>"
+      + "<defaultBlue>" + objectInfo.blue + "</defaultBlue></objectInfo><rasterInfo><rasterSpec>"
+      + rasterSpec + "</rasterSpec><pyramidType>" + rasterInfo.pyramidType + "</pyramidType>"
+      + "</rasterInfo>" + (ref == null ? "" : "<spatialReferenceInfo><isReferenced>"
+      + ref.referenced + "</isReferenced>" + (ref.modelSRID == 0 ? "" : "<modelSRID>"
+      + ref.modelSRID + "</modelSRID>") + (ref.worldFile == null ? "" : "<worldFile>"
+      + Arrays.toString(ref.worldFile) + "</worldFile>") + "</spatialReferenceInfo>")
+      + "</georasterMetadata>";
   }
 
   public static class RasterInfo {
