@@ -28,6 +28,7 @@ import java.sql.Types;
 import java.util.Arrays;
 import java.util.Map;
 
+import oracle.spatial.util.Util;
 import oracle.sql.ARRAY;
 import oracle.sql.CHAR;
 import oracle.sql.CharacterSet;
@@ -89,7 +90,8 @@ public final class Sdo {
            "SELECT TABLE_NAME, COLUMN_NAME FROM INFORMATION_SCHEMA.COLUMNS " +
            "WHERE TABLE_SCHEMA = 'PUBLIC' AND DOMAIN_NAME = 'SDO_GEORASTER'")) {
       while ( columns.next() ) {
-        String table = '"' + columns.getString(1) + '"', column = '"' + columns.getString(2) + '"';
+        String table = Util.enquoteNameSQLName(conn, columns.getString(1));
+        String column = Util.enquoteNameSQLName(conn, columns.getString(2));
         try (Statement rowSelect = conn.createStatement();
              ResultSet rows = rowSelect.executeQuery(
                "SELECT _ROWID_, " + column + " FROM " + table);
