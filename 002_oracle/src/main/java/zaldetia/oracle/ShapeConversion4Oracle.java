@@ -49,6 +49,7 @@ public class ShapeConversion4Oracle implements ShapeConversion {
    *         geometry stored in the struct object
    */
   public static Rectangle2D toRectangle2D(Struct struct) {
+    if ( struct == null ) return null;
     try {
       Object[] attr = struct.getAttributes();
       // Unwraps a single-attribute wrapper struct to the geometry struct it holds.
@@ -56,14 +57,14 @@ public class ShapeConversion4Oracle implements ShapeConversion {
       JGeometry geom = JGeometry.loadJS(struct);
       double[]  mbr  = geom.getMBR();
       // getMBR yields 2 x dimension values, min corner first. For 2D that is xmin, ymin, xmax,
-      // ymax. Otherwise indices 3 and 4 are taken as xmax and ymax. Example: 3D [0,0,0,10,5,2]
-      // gives x=0, y=0, w=10, h=5; Z is dropped.
+      // ymax. Otherwise xmax and ymax follow the mins of every dimension. Example: 3D
+      // [0,0,0,10,5,2] gives x=0, y=0, w=10, h=5; Z is dropped.
       if ( mbr.length == 4 )
         return new Rectangle2D.Double(
                  mbr[0], mbr[1], mbr[2] - mbr[0], mbr[3] - mbr[1]);
       else
         return new Rectangle2D.Double(
-                 mbr[0], mbr[1], mbr[3] - mbr[0], mbr[4] - mbr[1]);
+                 mbr[0], mbr[1], mbr[mbr.length / 2] - mbr[0], mbr[mbr.length / 2 + 1] - mbr[1]);
     }
     catch (SQLException e) {return null;}
   }
@@ -136,6 +137,7 @@ public class ShapeConversion4Oracle implements ShapeConversion {
       if ( attr.length == 1 ) struct = (Struct) attr[0];
       // The unwrapped inner attribute may itself be SQL NULL.
       if ( struct == null ) return null;
+      attr = struct.getAttributes();
 
       // Handle MBR
       if ( "3008".equals(attr[0].toString()) ) {

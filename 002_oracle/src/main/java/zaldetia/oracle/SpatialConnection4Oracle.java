@@ -21,6 +21,9 @@ public class SpatialConnection4Oracle extends AbstractSpatialConnection {
    */
   protected boolean withGeomConversion;
 
+  /** Registered by every constructor; registering the same instance again adds nothing. */
+  private static final OracleDriver DRIVER = new OracleDriver();
+
   /**
    * Constructor of {@code SpatialConnection4Oracle} class.
    *
@@ -28,7 +31,7 @@ public class SpatialConnection4Oracle extends AbstractSpatialConnection {
    */
   public SpatialConnection4Oracle(boolean withGeomConversion) {
     // A registration failure is only logged, and construction continues.
-    try {DriverManager.registerDriver(new OracleDriver());}
+    try {DriverManager.registerDriver(DRIVER);}
     catch (Exception ex) {
       System.err.println("init of SpatialConnection4Oracle:");
       ex.printStackTrace();
@@ -50,7 +53,7 @@ public class SpatialConnection4Oracle extends AbstractSpatialConnection {
   public SpatialConnection4Oracle(Connection c, boolean withGeomConversion) {
     // gc is passed as null because it is bound to the connection and created below.
     super(c, new ShapeConversion4Oracle(), null, new WKTConversion4Oracle());
-    try {DriverManager.registerDriver(new OracleDriver());}
+    try {DriverManager.registerDriver(DRIVER);}
     catch (Exception ex) {
       System.err.println("init of SpatialConnection4Oracle:");
       ex.printStackTrace();

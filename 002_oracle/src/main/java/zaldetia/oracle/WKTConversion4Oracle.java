@@ -42,8 +42,8 @@ public class WKTConversion4Oracle implements WKTConversion {
 
     try {
       Object[] attr = struct.getAttributes();
-      // attr still holds the outer struct's attributes; only struct is replaced.
-      if ( attr.length == 1 ) struct = (Struct) attr[0];
+      // A wrapper's inner geometry struct replaces it, attributes and all.
+      if ( attr.length == 1 ) attr = (struct = (Struct) attr[0]).getAttributes();
 
       // Handle MBR
       if ( "3008".equals(attr[0].toString()) ) {

@@ -112,6 +112,7 @@ class SpatialConnection4OracleTest {
       query("SELECT AREA FROM PARCELS WHERE ID = 3").getObject(1));
     assertEquals(40, circle.getMinX(), 1e-6);
     assertEquals(20, circle.getWidth(), 1e-6);
+    assertNull(sc.toRectangle2D(query("SELECT LOCATION FROM CITIES WHERE ID = 3").getObject(1)));
   }
 
   @Test
