@@ -191,8 +191,8 @@ public class MapPanel extends JPanel {
       Point2D[] points = (Point2D[]) obj;
       Shape[] shapes = new Shape[points.length];
       for (int j = 0; j < points.length; j++) {
-        currAT.transform(points[j], points[j]);
-        shapes[j] = (Shape)new Ellipse2D.Double(points[j].getX()-2, points[j].getY()-2, 4, 4);
+        Point2D newPoint = currAT.transform(points[j], null);
+        shapes[j] = (Shape)new Ellipse2D.Double(newPoint.getX()-2, newPoint.getY()-2, 4, 4);
       }
       return shapes;
     }
@@ -208,6 +208,13 @@ public class MapPanel extends JPanel {
           Point2D point = (Point2D)patches[j];
           Point2D newPoint = currAT.transform(point, null);
           shapes[j] = (Shape)new Ellipse2D.Double(newPoint.getX()-2, newPoint.getY()-2, 4, 4);
+        }
+        else if (patches[j] instanceof Point2D[]) {
+          // The points of a multipoint element, drawn as one path of small circles
+          GeneralPath path = new GeneralPath();
+          for (Shape point : toShape(patches[j], currAT))
+            path.append(point, false);
+          shapes[j] = path;
         }
         else
           System.out.println(patches[j].getClass().getName() + " not supported for decomposed shapes");

@@ -98,6 +98,7 @@ class BrowsingTest {
                                                       true);
     assertEquals("TABLE", types(cat).get("ROADS"));
     assertFalse(types(cat).containsKey("CITIES"));
+    assertFalse(types(cat).containsKey("ADDRESSES"));
     assertEquals("SCOTT", cat.userName);
     assertEquals(1, cat.getChildCount(cat.getTables().get(types(cat).size() - 1)));
     cat = new dbutil.oracle.TableCatalog(connect(), "FREEPDB1", "SCOTT", "v_big_cities", false);
@@ -167,6 +168,14 @@ class BrowsingTest {
     SQLException none = assertThrows(SQLException.class,
       () -> new dbutil.oracle.SpatialMetadata(connect(), "o'cities", "location"));
     assertEquals("No Metadata", none.getMessage());
+    Statement stmt = mock(Statement.class);
+    Connection conn = mock(Connection.class);
+    when(conn.createStatement()).thenReturn(stmt);
+    when(stmt.executeQuery(anyString()))
+      .then(q -> connect().createStatement().executeQuery(q.getArgument(0)));
+    new dbutil.oracle.SpatialMetadata(conn, "cities", "location");
+    assertThrows(SQLException.class, () -> new dbutil.oracle.SpatialMetadata(conn, "x", "y"));
+    verify(stmt, times(2)).close();
   }
 
   @Test
@@ -193,6 +202,8 @@ class BrowsingTest {
     assertEquals("2.5", pres.toString(new BINARY_DOUBLE(2.5), "BINARY_DOUBLE"));
     assertEquals("12345678901234567890",
                  pres.toString(new BigDecimal("12345678901234567890.5"), "NUMBER"));
+    assertEquals("1234567890123456789012345",
+                 pres.toString(new BigDecimal("1234567890123456789012345"), "NUMBER"));
     assertEquals("null", pres.toString(null, "NUMBER"));
     assertEquals("RAW", pres.toString(new byte[1], "RAW"));
 
@@ -220,7 +231,7 @@ class BrowsingTest {
     TableDescription parcels = new dbutil.oracle.TableDescription(conn, "PARCELS");
     SpatialColumnDescription[] cols = parcels.getSpatialColumns()
       .toArray(new SpatialColumnDescription[0]);
-    TableContent content = new TableContent(query(conn, "SELECT * FROM PARCELS WHERE ID = 1"));
+    TableContent content = new TableContent(query(conn, "SELECT * FROM PARCELS WHERE ID IN (1, 6)"));
     assertThrows(IllegalArgumentException.class, () -> new MapPanel(null, content, cols));
 
     Rectangle2D env = null;
@@ -232,12 +243,16 @@ class BrowsingTest {
     cols[0].setEnvelope(env);
     MapPanel map = new MapPanel(null, content, cols);
     assertSame(map, cols[0].getMap());
-    map.setSize(210, 210);
     BufferedImage image = new BufferedImage(210, 210, BufferedImage.TYPE_INT_RGB);
+    map.setSize(200, 200);
+    map.paint(image.getGraphics());
+    map.setSize(210, 210);
     map.paint(image.getGraphics());
     // x' = 10 x + 5, y' = 205 - 10 y
     assertNotEquals(0xFFFFFF, image.getRGB(25, 185) & 0xFFFFFF);
     assertEquals(0xFFFFFF, image.getRGB(105, 105) & 0xFFFFFF);
+    // the multipoint's (3 3), drawn again for the new size
+    assertEquals(0, image.getRGB(33, 175) & 0xFFFFFF);
   }
 
   @Test

@@ -86,11 +86,12 @@ public class AttributePresentation implements dbutil.AttributePresentation {
       if (value instanceof String || value instanceof Float || value instanceof java.lang.Double) {
         return value.toString();
       } else if (value instanceof BigDecimal) {
-        // Long decimals are cut to 20 characters, e.g. "12345678901234567890.5" becomes
-        // "12345678901234567890".
+        // Long decimals lose fraction digits past 20 characters, e.g. "12345678901234567890.5"
+        // becomes "12345678901234567890". Integer digits and exponents are kept.
         String text = value.toString();
-        if (text.length() > 20)
-          text = text.substring(0, 20); // FIXME: cut to field width
+        int cut = Math.max(20, (text + ".").indexOf('.'));
+        if (text.length() > cut && text.indexOf('E') < 0)
+          text = text.substring(0, cut); // FIXME: cut to field width
         return text;
       } else if (value instanceof Timestamp) {
         Timestamp date = (Timestamp)value;

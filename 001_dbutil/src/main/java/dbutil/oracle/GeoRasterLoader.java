@@ -219,10 +219,12 @@ public void actionPerformed(ActionEvent e) {
         {
           JOptionPane.showConfirmDialog(this, "Es wurde kein Raster gefunden!",
                                         "Fehler!",JOptionPane.DEFAULT_OPTION);
+          checkExisting.close();
           return;
         }
         Struct struct=(Struct)oraRset.getObject(1);
         Object attrs[]=struct.getAttributes();
+        checkExisting.close();
         // SDO_GEORASTER attributes are, in order: rasterType, spatialExtent, rasterDataTable,
         // rasterID, metadata. If type, extent or metadata is set, the object already holds a
         // raster.
@@ -234,7 +236,8 @@ public void actionPerformed(ActionEvent e) {
                                                "Warnung",JOptionPane.DEFAULT_OPTION,
                                                JOptionPane.WARNING_MESSAGE,null,options,
                                                options[1]);
-          if(ret==1)
+          // Abbruch and closing the warning (-1) both keep the stored raster.
+          if(ret!=0)
             return;
         }
         // The quoted name is spliced into SQL as an identifier. The raw name, uppercased, is bound
@@ -280,6 +283,7 @@ public void actionPerformed(ActionEvent e) {
       OracleResultSet set=(OracleResultSet)deleteRDT.executeQuery();
       // From here on, the empty object is only changed in memory until storeToDB.
       JGeoRaster jgeor=new JGeoRaster((STRUCT)deleteRDT.getObject(8));
+      deleteRDT.close();
 
       FileSeekableStream inStream;
       inStream = new FileSeekableStream(m_rfileName.getText());
@@ -317,6 +321,7 @@ public void actionPerformed(ActionEvent e) {
        }
       }
       initMetadata(image,jgeor);
+      inStream.close();
      // Load spatial reference from the world file
      if(m_wfileName.getText()!=null && !m_wfileName.getText().trim().equalsIgnoreCase("")){
          loadWorldFile( m_wfileName.getText().trim(),m_srid.getText().trim(),jgeor);
@@ -333,6 +338,8 @@ public void actionPerformed(ActionEvent e) {
   }
   catch(Exception ee)
   {
+    // The block's delete and row lock and the blocks already written are undone.
+    try { m_conn.rollback(); } catch(Exception re) { re.printStackTrace(); }
     JOptionPane.showConfirmDialog(this, ee.toString(), "Fehler!",JOptionPane.DEFAULT_OPTION);
     ee.printStackTrace();
     return;
@@ -381,7 +388,7 @@ public void actionPerformed(ActionEvent e) {
        srcPos += bufferSize;
       }
       // The bank ended exactly on a buffer boundary, so nothing is carried over.
-      if (srcPos==bankSize) srcPos=0;
+      if (srcPos==bankSize) srcPos=padSize=0;
       else
       {
        System.arraycopy(bank, srcPos, outBuffer, 0, bankSize-srcPos);

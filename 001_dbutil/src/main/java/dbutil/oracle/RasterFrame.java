@@ -23,7 +23,6 @@ public class RasterFrame extends JFrame
 {
   public RasterFrame(Connection db,Struct geoRasterAttr, Component parent) throws Exception
   {
-    setLocationRelativeTo(parent);
     // Index 2 is rasterDataTable and index 3 is rasterID; the casts assume the JDBC VARCHAR2 and
     // NUMBER mappings.
     final Object[]attr=geoRasterAttr.getAttributes();
@@ -47,5 +46,6 @@ public class RasterFrame extends JFrame
     panel.setPreferredSize(new Dimension(img.getWidth(),img.getHeight()));
     add(panel);
     pack();
+    setLocationRelativeTo(parent);
   }
 }

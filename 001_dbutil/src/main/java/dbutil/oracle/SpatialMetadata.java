@@ -20,31 +20,32 @@ public class SpatialMetadata extends dbutil.SpatialMetadata {
    * Metadata").
    */
   public SpatialMetadata(Connection conn, String tableName, String colName) throws SQLException {
-    Statement stmt = conn.createStatement();
+    try (Statement stmt = conn.createStatement()) {
 
-    OracleResultSet res = (OracleResultSet)stmt.executeQuery(
-                              "SELECT * FROM USER_SDO_GEOM_METADATA " +
-                              "WHERE table_name = '"  + tableName.toUpperCase().replace("'", "''") + "' " +
-                                "AND column_name='" + colName.toUpperCase().replace("'", "''") + "'");
+      OracleResultSet res = (OracleResultSet)stmt.executeQuery(
+                                "SELECT * FROM USER_SDO_GEOM_METADATA " +
+                                "WHERE table_name = '"  + tableName.toUpperCase().replace("'", "''") + "' " +
+                                  "AND column_name='" + colName.toUpperCase().replace("'", "''") + "'");
 
-    if (res.next()) {
-      srId = res.getInt("SRID");
-      Datum[] dimInfo = res.getARRAY("DIMINFO").getOracleArray();
-      int dimNum = dimInfo.length;
-      min = new double[dimNum];
-      max = new double[dimNum];
-      dimName = new String[dimNum];
-      for(int i = 0;i < dimNum; i++) {
-        // Each DIMINFO element is a STRUCT whose attributes are read by position as name, lower
-        // bound and upper bound, one array slot per dimension.
-        Datum[] attr = ((STRUCT)dimInfo[i]).getOracleAttributes();
-        dimName[i] = attr[0].stringValue();
-        min[i] = attr[1].doubleValue();
-        max[i] = attr[2].doubleValue();
+      if (res.next()) {
+        srId = res.getInt("SRID");
+        Datum[] dimInfo = res.getARRAY("DIMINFO").getOracleArray();
+        int dimNum = dimInfo.length;
+        min = new double[dimNum];
+        max = new double[dimNum];
+        dimName = new String[dimNum];
+        for(int i = 0;i < dimNum; i++) {
+          // Each DIMINFO element is a STRUCT whose attributes are read by position as name, lower
+          // bound and upper bound, one array slot per dimension.
+          Datum[] attr = ((STRUCT)dimInfo[i]).getOracleAttributes();
+          dimName[i] = attr[0].stringValue();
+          min[i] = attr[1].doubleValue();
+          max[i] = attr[2].doubleValue();
+        }
       }
-    }
-    else {
-      throw new SQLException("No Metadata");
+      else {
+        throw new SQLException("No Metadata");
+      }
     }
   }
 

@@ -85,7 +85,8 @@ public class TableCatalog extends dbutil.TableCatalog {
             + where + " UNION "
             + "SELECT VIEW_NAME AS TABLE_NAME, '"+TableDescription.VIEW_TYPE+"' AS SCHEMA_TYPE, VIEW_TYPE AS TYPE_NAME FROM USER_VIEWS "
             + where.replace("TABLE_NAME", "VIEW_NAME") + " UNION "
-            + "SELECT TABLE_NAME, '"+TableDescription.OBJECT_TABLE_TYPE+"' AS SCHEMA_TYPE, TABLE_TYPE AS TYPE_NAME FROM USER_OBJECT_TABLES ORDER BY TABLE_NAME");
+            + "SELECT TABLE_NAME, '"+TableDescription.OBJECT_TABLE_TYPE+"' AS SCHEMA_TYPE, TABLE_TYPE AS TYPE_NAME FROM USER_OBJECT_TABLES "
+            + where + " ORDER BY TABLE_NAME");
 
     while (tableset.next()) {
         final String name = tableset.getString("TABLE_NAME");

@@ -128,7 +128,7 @@ public class TableDescription extends dbutil.TableDescription {
       final String datatype = metaData.getColumnTypeName(i);
       if (datatype == null) {
         new ColumnDescription(this, metaData, i, conn);
-      }
+      } else
       if (SpatialColumnDescription.isSpatialType(datatype))
         new SpatialColumnDescription(this, metaData, i, conn);
       else

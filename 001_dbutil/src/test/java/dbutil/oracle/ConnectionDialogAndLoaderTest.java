@@ -7,6 +7,7 @@ import static org.mockito.Mockito.*;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.math.BigDecimal;
@@ -80,7 +81,11 @@ class ConnectionDialogAndLoaderTest {
               pane = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
         }
         messages.add(pane.getMessage());
-        SwingUtilities.invokeLater(button(pane, text)::doClick);
+        Window w = SwingUtilities.getWindowAncestor(pane);
+        // null: closed with the window's close button
+        SwingUtilities.invokeLater(text == null
+          ? () -> w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING))
+          : button(pane, text)::doClick);
         while (pane.isShowing()) LockSupport.parkNanos(50_000_000);
       }
       return messages;
@@ -100,9 +105,10 @@ class ConnectionDialogAndLoaderTest {
     dialog.m_srid.setText("25832");
     CompletableFuture<List<Object>> messages = answer(answers);
     // On the event thread, as a user's click: the message boxes' modal loops then run there too
-    SwingUtilities.invokeAndWait(button(dialog, "  OK   ")::doClick);
-    dialog.dispose();
-    return messages.get(10, TimeUnit.SECONDS);
+    SwingUtilities.invokeLater(button(dialog, "  OK   ")::doClick);
+    List<Object> shown = messages.get(10, TimeUnit.SECONDS);
+    SwingUtilities.invokeAndWait(dialog::dispose);
+    return shown;
   }
 
   private static ResultSet row(Connection conn, String sql, int id) throws SQLException {
@@ -165,6 +171,12 @@ class ConnectionDialogAndLoaderTest {
     String question = "Soll ein existierende Raster überschrieben werden?";
 
     assertEquals(List.of(question), load(conn, "ID = 1", image, "", "Abbruch"));
+    assertEquals(2, blocks(conn, 1));
+    assertEquals(List.of(question), load(conn, "ID = 1", image, "", (String) null));
+    assertEquals(2, blocks(conn, 1));
+    // a missing world file fails after the old blocks are deleted: all is rolled back
+    conn.setAutoCommit(false);
+    assertEquals(question, load(conn, "ID = 1", image, "fehlt.pgw", "OK", "OK").get(0));
     assertEquals(2, blocks(conn, 1));
     assertArrayEquals(sample, shown(conn, 1, 4, 4));
 
