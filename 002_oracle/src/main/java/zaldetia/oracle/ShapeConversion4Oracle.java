@@ -137,7 +137,7 @@ public class ShapeConversion4Oracle implements ShapeConversion {
       if ( attr.length == 1 ) struct = (Struct) attr[0];
       // The unwrapped inner attribute may itself be SQL NULL.
       if ( struct == null ) return null;
-      attr = struct.getAttributes();
+      if ( attr.length == 1 ) attr = struct.getAttributes();
 
       // Handle MBR
       if ( "3008".equals(attr[0].toString()) ) {
