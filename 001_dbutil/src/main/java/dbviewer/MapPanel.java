@@ -185,14 +185,14 @@ public class MapPanel extends JPanel {
     else if (obj instanceof Point2D) {
       Point2D point = (Point2D)obj;
       Point2D newPoint = currAT.transform(point, null);
-      return new Shape[] { (Shape)new Ellipse2D.Double(newPoint.getX()-2, newPoint.getY()-2, 4, 4) };
+      return new Shape[] { new Ellipse2D.Double(newPoint.getX()-2, newPoint.getY()-2, 4, 4) };
     }
     else if (obj instanceof Point2D[]) {
       Point2D[] points = (Point2D[]) obj;
       Shape[] shapes = new Shape[points.length];
       for (int j = 0; j < points.length; j++) {
         Point2D newPoint = currAT.transform(points[j], null);
-        shapes[j] = (Shape)new Ellipse2D.Double(newPoint.getX()-2, newPoint.getY()-2, 4, 4);
+        shapes[j] = new Ellipse2D.Double(newPoint.getX()-2, newPoint.getY()-2, 4, 4);
       }
       return shapes;
     }
@@ -207,7 +207,7 @@ public class MapPanel extends JPanel {
         else if (patches[j] instanceof Point2D) {
           Point2D point = (Point2D)patches[j];
           Point2D newPoint = currAT.transform(point, null);
-          shapes[j] = (Shape)new Ellipse2D.Double(newPoint.getX()-2, newPoint.getY()-2, 4, 4);
+          shapes[j] = new Ellipse2D.Double(newPoint.getX()-2, newPoint.getY()-2, 4, 4);
         }
         else if (patches[j] instanceof Point2D[]) {
           // The points of a multipoint element, drawn as one path of small circles

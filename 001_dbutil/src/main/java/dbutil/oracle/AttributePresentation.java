@@ -95,7 +95,7 @@ public class AttributePresentation implements dbutil.AttributePresentation {
         return text;
       } else if (value instanceof Timestamp) {
         Timestamp date = (Timestamp)value;
-        cal.setTime((java.sql.Timestamp)value);
+        cal.setTime(date);
         // A DATE column at exactly midnight is shown as a date only. Any other time, or any other
         // type, is shown with date and time.
         if (typeName.equals("DATE") && cal.get(java.util.Calendar.HOUR_OF_DAY) == 0 && cal.get(java.util.Calendar.MINUTE) == 0 && cal.get(java.util.Calendar.SECOND) == 0) {

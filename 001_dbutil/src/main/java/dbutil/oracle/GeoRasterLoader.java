@@ -206,23 +206,22 @@ public void actionPerformed(ActionEvent e) {
       {
         // Only the identifiers are quoted. m_cond is appended verbatim and must be a complete SQL
         // predicate.
-        String s_imageTable=(Util.enquoteNameSQLName(m_conn, m_tablename));
-        String s_columnName=(Util.enquoteNameSQLName(m_conn, m_colname));
+        String s_imageTable=Util.enquoteNameSQLName(m_conn, m_tablename);
+        String s_columnName=Util.enquoteNameSQLName(m_conn, m_colname);
 
         String sqlString="SELECT a."+s_columnName+" FROM "+s_imageTable+" a where "+
                          m_cond;
         Statement checkExisting=m_conn.createStatement();
         ResultSet rset=checkExisting.executeQuery(sqlString);
-        OracleResultSet oraRset=(OracleResultSet)rset;
         // Only the first matching row is used.
-        if(!oraRset.next())
+        if(!rset.next())
         {
           JOptionPane.showConfirmDialog(this, "Es wurde kein Raster gefunden!",
                                         "Fehler!",JOptionPane.DEFAULT_OPTION);
           checkExisting.close();
           return;
         }
-        Struct struct=(Struct)oraRset.getObject(1);
+        Struct struct=(Struct)rset.getObject(1);
         Object attrs[]=struct.getAttributes();
         checkExisting.close();
         // SDO_GEORASTER attributes are, in order: rasterType, spatialExtent, rasterDataTable,
@@ -242,7 +241,7 @@ public void actionPerformed(ActionEvent e) {
         }
         // The quoted name is spliced into SQL as an identifier. The raw name, uppercased, is bound
         // as a value to compare against rasterDataTable.
-        String s_rdtName=(Util.enquoteNameSQLName(m_conn,attrs[2].toString()));
+        String s_rdtName=Util.enquoteNameSQLName(m_conn,attrs[2].toString());
         String s_pureRasterName=attrs[2].toString();
         String rasterID=attrs[3].toString();
       // The PL/SQL block deletes this ID's old blocks, locks the row, re-initialises an empty
@@ -466,7 +465,7 @@ private void initMetadata(RenderedOp image,JGeoRaster geor) throws Exception
    int rasterInfo_blocking_totalColumnBlocks = numXTiles;
    int rowBlockSize = image.getTileHeight();
    int columnBlockSize = image.getTileWidth();
-   int bandBlockSize = (int)image.getNumBands();
+   int bandBlockSize = image.getNumBands();
    // A single tile is stored unblocked. Otherwise the block size matches the tiles written
    // earlier. Example: 512x512 tiles with 3 bands give blocksize=(512,512,3).
    if ((rasterInfo_blocking_totalRowBlocks == 1)  &&

@@ -40,7 +40,7 @@ public class TableDescription extends dbutil.TableDescription {
     // kinds are scroll-sensitive and read-only. colStmt and query stay in fields and are not
     // closed here.
     colStmt = (conn instanceof SpatialConnection ?
-      (Statement)((SpatialConnection)conn).createSpatialStatement(ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_READ_ONLY) :
+      ((SpatialConnection)conn).createSpatialStatement(ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_READ_ONLY) :
       conn.createStatement(ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_READ_ONLY));
     // ROWNUM <= 1 limits the fetch to at most one row, since only the result set metadata is used.
     query = ((colStmt instanceof SpatialStatement) ?
