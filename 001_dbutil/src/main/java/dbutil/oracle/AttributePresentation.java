@@ -103,7 +103,7 @@ public class AttributePresentation implements dbutil.AttributePresentation {
         } else {
           int nanos = date.getNanos();
           // zero-padded fraction of a second, cut to milliseconds below
-          String frac = (nanos == 0 ? "" : String.format(".%09d", date.getNanos()));
+          String frac = (nanos == 0 ? "" : String.format(".%09d", nanos));
           // Keeps the dot and three digits, i.e. milliseconds: 5000000 nanos gives ".005000000",
           // then ".005".
           if (frac.length() > 4)
@@ -123,8 +123,7 @@ public class AttributePresentation implements dbutil.AttributePresentation {
         cal.setTime(date);
         return datetimeFormat.format(date);
       } else if (value instanceof RowId) {
-        RowId rowId = (RowId)value;
-        return rowId.toString();
+        return value.toString();
       } else if (value instanceof Clob) {
         Clob clob = (Clob)value;
         // Text longer than 512 characters is shown as its first 512 plus " [...]". Clob positions
@@ -135,8 +134,7 @@ public class AttributePresentation implements dbutil.AttributePresentation {
           return clob.getSubString(1, (int)clob.length());
       } else if (value instanceof SQLXML) {
         SQLXML xml = (SQLXML)value;
-        String xmlStr = xml.getString();
-        return xmlStr;
+        return xml.getString();
 } else if (value instanceof OracleBfile) {
         return ((OracleBfile)value).getName();
       } else if (typeName.equals("SDO_GEOMETRY")||typeName.equals("ST_GEOMETRY")||typeName.equals("ST_POINT")||typeName.equals("ST_LINESTRING")||typeName.equals("ST_POLYGON")||typeName.equals("ST_GEOMETRYCOLLECTION")||typeName.equals("ST_MULTIPOINT")||typeName.equals("ST_MULTILINESTRING")||typeName.equals("ST_MULTIPOLYGON")) {
@@ -148,7 +146,7 @@ public class AttributePresentation implements dbutil.AttributePresentation {
           // The text form is prefixed with the type name and cut to 150 characters plus " ...".
           // The value form returns the full WKT.
           if (asText) {
-            if (asText && wkt.length() > 150) wkt = wkt.substring(0,150) + " ...";
+            if (wkt.length() > 150) wkt = wkt.substring(0,150) + " ...";
             return typeName + ": " + wkt;
           }
           return wkt;
@@ -156,8 +154,7 @@ public class AttributePresentation implements dbutil.AttributePresentation {
           return "null";
           }
       } else if (value instanceof OracleJsonValue) {
-                String json=((OracleJsonValue) value).toString();
-                return json;
+                return value.toString();
         } else
         return typeName;
     } catch (SQLException ex) {

@@ -38,7 +38,6 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.border.EmptyBorder;
 
-import oracle.jdbc.OracleResultSet;
 import oracle.spatial.geometry.JGeometry;
 import oracle.spatial.georaster.JGeoRaster;
 import oracle.spatial.georaster.JGeoRasterMeta;
@@ -279,13 +278,12 @@ public void actionPerformed(ActionEvent e) {
       // Parameter 8 is typed as MDSYS.SDO_GEORASTER so that getObject(8) yields a STRUCT for
       // JGeoRaster.
       deleteRDT.registerOutParameter(8,oracle.jdbc.OracleTypes.STRUCT,"MDSYS.SDO_GEORASTER");
-      OracleResultSet set=(OracleResultSet)deleteRDT.executeQuery();
+      deleteRDT.executeQuery();
       // From here on, the empty object is only changed in memory until storeToDB.
       JGeoRaster jgeor=new JGeoRaster((STRUCT)deleteRDT.getObject(8));
       deleteRDT.close();
 
-      FileSeekableStream inStream;
-      inStream = new FileSeekableStream(m_rfileName.getText());
+      FileSeekableStream inStream = new FileSeekableStream(m_rfileName.getText());
       ParameterBlock params = new ParameterBlock();
       params.add(inStream);
       RenderedOp image=JAI.create("stream", params);
@@ -425,8 +423,7 @@ private void initMetadata(RenderedOp image,JGeoRaster geor) throws Exception
    // dimSize=(800,1000,3).
    String rasterSpec = "dimSize=("+row+","+column+","+band+") "; //height -column -band estimate from JAI
  // SampleModelType
-    String sm_class = sampleModel.getClass().getName();
-    String sampleModelType = sm_class;
+    String sampleModelType = sampleModel.getClass().getName();
  // CELLDEPTH
    int dataType= sampleModel.getDataType();
    String rasterInfo_cellDepth_text="";
@@ -461,15 +458,13 @@ private void initMetadata(RenderedOp image,JGeoRaster geor) throws Exception
    rasterSpec += "compression=NONE ";
    int numYTiles = image.getNumYTiles();
    int numXTiles = image.getNumXTiles();
-   int rasterInfo_blocking_totalRowBlocks = numYTiles;
-   int rasterInfo_blocking_totalColumnBlocks = numXTiles;
    int rowBlockSize = image.getTileHeight();
    int columnBlockSize = image.getTileWidth();
    int bandBlockSize = image.getNumBands();
    // A single tile is stored unblocked. Otherwise the block size matches the tiles written
    // earlier. Example: 512x512 tiles with 3 bands give blocksize=(512,512,3).
-   if ((rasterInfo_blocking_totalRowBlocks == 1)  &&
-                 (rasterInfo_blocking_totalColumnBlocks == 1))
+   if ((numYTiles == 1)  &&
+                 (numXTiles == 1))
        rasterSpec += "blocking=FALSE ";
     else
        rasterSpec += "blocking=TRUE blocksize=("+rowBlockSize+","+columnBlockSize+","+bandBlockSize+") ";
@@ -525,10 +520,9 @@ public boolean loadWorldFile( String srs,String srid,JGeoRaster jgeor ) throws E
        // An empty SRID leaves the model SRID unset. A non-numeric one throws
        // NumberFormatException.
        if(srid.length()>0) {
-       int srid_num=Integer.parseInt(srid);
-       jgeor.getMetadataObject().getSpatialReferenceInfo().setModelSRID(srid_num);
+       jgeor.getMetadataObject().getSpatialReferenceInfo().setModelSRID(Integer.parseInt(srid));
        }
-     } catch(Exception ex) { throw ex; }
+     }
 
     // The method returns true whenever it returns; every failure is thrown instead.
     return true;
