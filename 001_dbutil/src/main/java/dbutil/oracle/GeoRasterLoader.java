@@ -241,7 +241,7 @@ public void actionPerformed(ActionEvent e) {
         // The quoted name is spliced into SQL as an identifier. The raw name, uppercased, is bound
         // as a value to compare against rasterDataTable.
         String s_rdtName=Util.enquoteNameSQLName(m_conn,attrs[2].toString());
-        String s_pureRasterName=attrs[2].toString();
+        String s_pureRdtName=attrs[2].toString();
         String rasterID=attrs[3].toString();
       // The PL/SQL block deletes this ID's old blocks, locks the row, re-initialises an empty
       // GeoRaster with the same table and ID, and writes it back. The delete runs before init so
@@ -270,11 +270,11 @@ public void actionPerformed(ActionEvent e) {
       // with string then number, 6-7 the update, and 8 the RETURNING value.
       deleteRDT.setDouble(1,Double.parseDouble(rasterID));
       deleteRDT.setDouble(2,Double.parseDouble(rasterID));
-      deleteRDT.setString(3,s_pureRasterName.toUpperCase());
-      deleteRDT.setString(4,s_pureRasterName.toUpperCase());
+      deleteRDT.setString(3,s_pureRdtName.toUpperCase());
+      deleteRDT.setString(4,s_pureRdtName.toUpperCase());
       deleteRDT.setDouble(5,Double.parseDouble(rasterID));
       deleteRDT.setDouble(6,Double.parseDouble(rasterID));
-      deleteRDT.setString(7,s_pureRasterName.toUpperCase());
+      deleteRDT.setString(7,s_pureRdtName.toUpperCase());
       // Parameter 8 is typed as MDSYS.SDO_GEORASTER so that getObject(8) yields a STRUCT for
       // JGeoRaster.
       deleteRDT.registerOutParameter(8,oracle.jdbc.OracleTypes.STRUCT,"MDSYS.SDO_GEORASTER");
